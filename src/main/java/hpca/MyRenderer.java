@@ -77,11 +77,11 @@ public class MyRenderer implements GLSurfaceView.Renderer{
         }
 
         //iab部分
-        //C側のレクエストを取得する
-        int iabBuyReqestbit=nlib.iabGetBuyRequest();
+        //C側のリクエストを取得する
+        int iabBuyRequestBit=nlib.iabGetBuyRequest();
         // Zero means no request. A nonzero bit set is forwarded on every frame it stays set.
-        if(iabBuyReqestbit != 0){
-            mParent.iabBuyRequest(iabBuyReqestbit);
+        if(iabBuyRequestBit != 0){
+            mParent.iabBuyRequest(iabBuyRequestBit);
         }
 
         //C側のAdStateが変わっていたらActivityにセットする
