@@ -1,6 +1,6 @@
 /*
  * Stand-in for the game's native library NdkHlib: the game's engine and renderer are not rebuilt.
- * It implements the NLIB2 natives that MyRenderer calls and keeps their state in the process.
+ * It implements the NLIB2 natives that MyRenderer calls and keeps the state its requests need.
  * The surface's width is split into six columns; a tap (down and up in the same column) raises:
  * 0 finish, 1 buy bit 1, 2 buy bit 2, 3 interstitial ad, 4 screenshot, 5 ad state 1 <-> 0.
  * Each change of state is printed to stderr as one line starting "NdkHlib:".
@@ -16,10 +16,9 @@
 static int sLocalJp;
 static jobject sAssets;
 static struct {
-    int created, paused, width, height, frames, downColumn, showingAd;
+    int created, paused, width, downColumn, showingAd;
     int finishReq, buyReq, interReq, shotReq, adState;
-    int owned, history, showIab;
-    float move[2], gesture[3];
+    int owned, showIab;
     char itemValue[ITEMS][64];
 } s;
 
@@ -71,12 +70,10 @@ JNIEXPORT void JNICALL Java_hpca_NLIB2_onNdkSurfaceCreated(JNIEnv *env, jobject 
 
 JNIEXPORT void JNICALL Java_hpca_NLIB2_onNdkSurfaceChanged(JNIEnv *env, jobject self, jint width, jint height){
     s.width = width;
-    s.height = height;
     say("surface %dx%d", width, height);
 }
 
 JNIEXPORT void JNICALL Java_hpca_NLIB2_onNdkDrawFrame(JNIEnv *env, jobject self){
-    s.frames++;
 }
 
 JNIEXPORT void JNICALL Java_hpca_NLIB2_actionDown(JNIEnv *env, jobject self, jfloat x, jfloat y){
@@ -84,8 +81,6 @@ JNIEXPORT void JNICALL Java_hpca_NLIB2_actionDown(JNIEnv *env, jobject self, jfl
 }
 
 JNIEXPORT void JNICALL Java_hpca_NLIB2_actionMove(JNIEnv *env, jobject self, jfloat x, jfloat y){
-    s.move[0] = x;
-    s.move[1] = y;
 }
 
 JNIEXPORT void JNICALL Java_hpca_NLIB2_actionUp(JNIEnv *env, jobject self, jfloat x, jfloat y){
@@ -115,9 +110,6 @@ JNIEXPORT void JNICALL Java_hpca_NLIB2_actionUp(JNIEnv *env, jobject self, jfloa
 }
 
 JNIEXPORT void JNICALL Java_hpca_NLIB2_setGestureInfo(JNIEnv *env, jobject self, jfloat focus, jfloat x, jfloat y){
-    s.gesture[0] = focus;
-    s.gesture[1] = x;
-    s.gesture[2] = y;
     say("gesture %.1f %.1f %.1f", focus, x, y);
 }
 
@@ -185,7 +177,6 @@ JNIEXPORT jint JNICALL Java_hpca_NLIB2_iabInformEvent(JNIEnv *env, jobject self,
 
 JNIEXPORT jint JNICALL Java_hpca_NLIB2_iabInformEventMStone(JNIEnv *env, jobject self, jint owned, jint history){
     s.owned = owned;
-    s.history = history;
     s.buyReq = 0;
     if(s.showIab){
         say("iabInformEventMStone owned %d, purchases %d", owned, history);
